@@ -1,0 +1,8 @@
+package eu.welvador.sdk4game.impl.requests.base;
+
+/**
+ * Runs a request and reports its outcome to the listener.
+ */
+public interface RequestExecutor {
+    <T> void executeRequest(ApiRequest<T> request, RequestResultListener<T> resultListener);
+}
