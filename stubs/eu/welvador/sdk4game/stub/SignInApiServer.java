@@ -39,6 +39,7 @@ public final class SignInApiServer {
     private final Map<String, String[]> facebookUsers = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private long nextId = 1;
+    private String failRequest;
     private int failStatus;
     private String failBody;
 
@@ -56,8 +57,9 @@ public final class SignInApiServer {
         server.stop(0);
     }
 
-    /** The next request is answered with this status and body. */
-    public synchronized void failNext(int status, String body) {
+    /** The next request such as "POST /me/issue-token" is answered with this status and body. */
+    public synchronized void failNext(String request, int status, String body) {
+        failRequest = request;
         failStatus = status;
         failBody = body;
     }
@@ -104,9 +106,9 @@ public final class SignInApiServer {
         Matcher userAccounts = USER_ACCOUNTS.matcher(path);
         Matcher signInCode = SIGN_IN_CODE.matcher(path);
 
-        if (failStatus != 0) {
+        if ((method + " " + path).equals(failRequest)) {
             send(exchange, failStatus, failBody);
-            failStatus = 0;
+            failRequest = null;
         } else if (method.equals("POST") && path.equals("/me/issue-token")) {
             Long userId = authorization != null && authorization.startsWith("Embryo ")
                     ? embryoUsers.get(authorization.substring("Embryo ".length())) : bearerUser;
