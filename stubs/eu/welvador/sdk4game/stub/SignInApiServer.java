@@ -2,7 +2,8 @@
  * Stand-in for the sign-in API server and the Graph API's /me, which cannot be had here: a plain
  * in-memory HTTP server on 127.0.0.1 at a free port, with the endpoints, headers and form fields
  * that the SDK's requests use. Unknown embryos get 401, sign-up registers them, Bearer tokens are
- * checked, accounts are kept per user and app. It answers 403 or 5xx only when failNext asks.
+ * checked and a renewal replaces the one it renews, accounts are kept per user and app. It
+ * answers 403 or 5xx only when failNext asks.
  */
 package eu.welvador.sdk4game.stub;
 
@@ -114,8 +115,10 @@ public final class SignInApiServer {
                     ? embryoUsers.get(authorization.substring("Embryo ".length())) : bearerUser;
             if (userId == null)
                 send(exchange, 401, "{\"error\":\"unauthorized\"}");
-            else
+            else {
+                tokenUsers.remove(bearer);
                 sendJson(exchange, token(userId));
+            }
         } else if (method.equals("POST") && path.equals("/auth/sign-up") && "embryo".equals(form.get("contacts.provider"))) {
             long userId = nextId++;
             embryoUsers.put(form.get("contacts.id"), userId);

@@ -180,9 +180,8 @@ public final class Sdk4GameHelperImpl {
                             // restarts the refresh window.
                             Sdk4GameInnerProperties.setAccessTokenInfo(activity, userId, response.getAccessToken(), response.getExpiresIn(), isEmbryo);
 
-                            // The code request still uses the accessToken passed in, not the
-                            // renewed one from this response.
-                            getSignInCode(requestExecutor, resultListener, userId, accessToken, accountId, isEmbryo);
+                            // The code request uses the renewed token from this response.
+                            getSignInCode(requestExecutor, resultListener, userId, response.getAccessToken(), accountId, isEmbryo);
                         }
 
                         @Override

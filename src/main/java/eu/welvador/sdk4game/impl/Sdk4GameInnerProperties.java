@@ -79,7 +79,7 @@ class Sdk4GameInnerProperties {
                 PreferenceManager.getDefaultSharedPreferences(context).getLong(ACCESS_TOKEN_CREATION_TIME_KEY, 0) : null;
     }
 
-    private static String getBaseWebViewUrl(Context context) {
+    static String getBaseWebViewUrl(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(BASE_WEB_VIEW_URL_KEY, BASE_WEB_VIEW_URL_DEFAULT);
     }
 

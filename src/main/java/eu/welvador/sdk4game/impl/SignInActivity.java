@@ -407,6 +407,13 @@ public class SignInActivity extends Activity implements RequestExecutor {
     }
 
     private void loadUrlWithHeaders(WebView webView, String url) {
+        // Only the sign-in site's own pages get the native bridge; an outside page loads without it.
+        Uri site = Uri.parse(Sdk4GameInnerProperties.getBaseWebViewUrl(this)), page = Uri.parse(url);
+        if (site.getScheme().equals(page.getScheme()) && site.getAuthority().equals(page.getAuthority())) {
+            webView.addJavascriptInterface(nativeBridge, "NativeBridge");
+        } else {
+            webView.removeJavascriptInterface("NativeBridge");
+        }
         Map<String, String> headers = new HashMap<>(3);
         headers.put("Accept-Language", Locale.getDefault().getLanguage());
         webView.loadUrl(url, headers);

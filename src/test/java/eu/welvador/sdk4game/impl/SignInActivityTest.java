@@ -352,6 +352,12 @@ public class SignInActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://4game.com/help", browser.getDataString());
+
+        bridge(activity, "openWebView", "https://outside.example/");
+        assertNull(page(activity).getJavascriptInterface("NativeBridge"));
+        WebView outside = (WebView) ((FrameLayout) activity.findViewById(R.id.webViewsContainer)).getChildAt(1);
+        page(activity).getWebViewClient().shouldOverrideUrlLoading(outside, "https://embedded.4game.com/signed-in");
+        assertNotNull(page(activity).getJavascriptInterface("NativeBridge"));
     }
 
     @Test
