@@ -90,9 +90,9 @@ class Sdk4GameInnerProperties {
      */
     static boolean isAccessTokenExpired(Context context) {
         long currentUnixTimeSeconds = new Date().getTime() / 1000;
-        long accessTokenexpirationUnixTimeSeconds = Sdk4GameInnerProperties.getAccessTokenCreationTime(context) / 1000 + Sdk4GameInnerProperties.getAccessTokenLifetime(context);
+        long accessTokenExpirationUnixTimeSeconds = Sdk4GameInnerProperties.getAccessTokenCreationTime(context) / 1000 + Sdk4GameInnerProperties.getAccessTokenLifetime(context);
 
-        return currentUnixTimeSeconds > accessTokenexpirationUnixTimeSeconds;
+        return currentUnixTimeSeconds > accessTokenExpirationUnixTimeSeconds;
     }
 
     /**

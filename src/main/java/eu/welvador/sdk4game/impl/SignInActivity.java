@@ -128,7 +128,7 @@ public class SignInActivity extends Activity implements RequestExecutor {
 
     }
 
-    private void CompleteAuthFor4GameApp() {
+    private void completeAuthFor4GameApp() {
         setResult(Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_AUTHTOKEN,
                         new AuthToken(
@@ -274,7 +274,7 @@ public class SignInActivity extends Activity implements RequestExecutor {
                     executeRequest(new MeRequest(this, accessToken), new RequestResultListener<MeRequest.Response>() {
                         @Override
                         public void onSuccess(MeRequest.Response response) {
-                            socialNetworkSigIn("fb", accessToken.getToken(),
+                            socialNetworkSignIn("fb", accessToken.getToken(),
                                     response.getId(), response.getEmail());
                         }
 
@@ -305,7 +305,7 @@ public class SignInActivity extends Activity implements RequestExecutor {
                     if (accessToken == null || userId == -1) {
                         webSocialNetworkLogin("vk");
                     } else {
-                        socialNetworkSigIn("vk", accessToken, Integer.toString(userId), null);
+                        socialNetworkSignIn("vk", accessToken, Integer.toString(userId), null);
                         break;
                     }
                 } else {
@@ -469,7 +469,7 @@ public class SignInActivity extends Activity implements RequestExecutor {
                 noNativeLogin = false;
 
                 if (IS_4GAME_APP && haveAccessToken) {
-                    CompleteAuthFor4GameApp();
+                    completeAuthFor4GameApp();
                 } else if (!haveAccessToken || isEmbryo && authType == AuthType.Registered) {
                     switch (authType) {
                         case Any:
@@ -542,7 +542,7 @@ public class SignInActivity extends Activity implements RequestExecutor {
         return false;
     }
 
-    private void socialNetworkSigIn(final String socialNetwork, final String accessToken, final String userId, final String email) {
+    private void socialNetworkSignIn(final String socialNetwork, final String accessToken, final String userId, final String email) {
         onActionStarted();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -627,7 +627,7 @@ public class SignInActivity extends Activity implements RequestExecutor {
                 public void run() {
                     Sdk4GameInnerProperties.setAccessTokenInfo(SignInActivity.this, Long.parseLong(userId), accessToken, Integer.parseInt(accessTokenExpiresIn), false);
                     if (IS_4GAME_APP)
-                        CompleteAuthFor4GameApp();
+                        completeAuthFor4GameApp();
                     else
                         sdk4GameHelperImpl.onHaveAccessToken(SignInActivity.this, requestResultListener,
                             appId, Long.parseLong(userId), accessToken, false);
