@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import eu.welvador.sdk4game.impl.Sdk4GameHelperImpl;
+import eu.welvador.sdk4game.impl.SignInActivity;
 
 /**
  * Entry point for sdk4game
@@ -65,7 +66,7 @@ public final class Sdk4GameHelper {
 
         // The cast returns null when the intent has no such extra, so a cancelled or failed
         // sign-in yields null rather than an exception.
-        return (SignInResult)data.getSerializableExtra("SIGN_IN_RESULT_EXTRA");
+        return (SignInResult)data.getSerializableExtra(SignInActivity.SIGN_IN_RESULT_EXTRA);
     }
 
     /**
@@ -75,12 +76,12 @@ public final class Sdk4GameHelper {
      * @return A human readable description of error or an empty string
      */
     public String getError(Intent data) {
-        if (data == null || !data.hasExtra("ERROR_DESCRIPTION_EXTRA"))
+        if (data == null || !data.hasExtra(SignInActivity.ERROR_DESCRIPTION_EXTRA))
             return "";
 
         // Only reached when the extra exists, so an empty string is returned for both a null
         // intent and a missing description.
-        return data.getStringExtra("ERROR_DESCRIPTION_EXTRA");
+        return data.getStringExtra(SignInActivity.ERROR_DESCRIPTION_EXTRA);
     }
 
     /**

@@ -42,6 +42,7 @@ import com.google.api.client.util.IOUtils;
 
 import eu.welvador.sdk4game.AuthType;
 import eu.welvador.sdk4game.R;
+import eu.welvador.sdk4game.Sdk4GameHelper;
 import eu.welvador.sdk4game.SignInResult;
 import eu.welvador.sdk4game.ViewType;
 import eu.welvador.sdk4game.impl.requests.base.ApiRequest;
@@ -78,7 +79,7 @@ public class SignInActivity extends Activity implements RequestExecutor {
     static boolean IS_4GAME_APP = false;
 
     public static void start(Activity activity, int appId, AuthType authType, ViewType viewType) {
-        activity.startActivityForResult(startIntent(activity, appId, authType, viewType), 7196);
+        activity.startActivityForResult(startIntent(activity, appId, authType, viewType), Sdk4GameHelper.SIGN_IN_REQUEST_CODE);
     }
 
     public static Intent startIntent(Context context, int appId, AuthType authType, ViewType viewType) {
@@ -298,7 +299,7 @@ public class SignInActivity extends Activity implements RequestExecutor {
                     }
                 }
                 break;
-            case 61992: // VK native login
+            case VkontakteLogin.VK_REQUEST_CODE: // VK native login
                 if (resultCode == RESULT_OK) {
                     String accessToken = data.getStringExtra("access_token");
                     int userId = data.getIntExtra("user_id", -1);

@@ -8,7 +8,7 @@ import android.content.Intent;
  * 61992 with the extras access_token and user_id.
  */
 public final class VkontakteLogin {
-    private static final int VK_REQUEST_CODE = 61992;
+    public static final int VK_REQUEST_CODE = 61992;
     private static final String VK_APP_PACKAGE = "com.vkontakte.android";
     private static final String VK_APP_AUTH_ACTION = "com.vkontakte.android.action.SDK_AUTH";
     private static final String VK_API_VERSION = "5.131";
