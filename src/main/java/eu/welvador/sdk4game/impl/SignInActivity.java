@@ -161,7 +161,7 @@ public class SignInActivity extends Activity implements RequestExecutor {
             }
         });
         spinner = findViewById(R.id.sdk4game_spinner);
-        webViewsContainer = (FrameLayout) findViewById(R.id.webViewsContainer);
+        webViewsContainer = findViewById(R.id.webViewsContainer);
 
         findViewById(R.id.backBtn).setOnClickListener(new OnClickListener() {
             @Override
@@ -335,7 +335,7 @@ public class SignInActivity extends Activity implements RequestExecutor {
             findViewById(R.id.forwardBtn).setVisibility(webViews.size() > 1 && webViews.peek().canGoForward() ? View.VISIBLE : View.GONE);
             findViewById(R.id.closeBtn).setVisibility(webViews.size() > 1 ? View.VISIBLE : View.GONE);
             final String title = !webViews.isEmpty() ? webViews.peek().getTitle() : "4game";
-            TextView tv = ((TextView) findViewById(R.id.title));
+            TextView tv = findViewById(R.id.title);
             tv.setText(title != null && title.length() > 0 ? title : "4game");
             findViewById(R.id.actionBar).setVisibility(isError ? View.GONE : View.VISIBLE);
             findViewById(R.id.actionBar).requestLayout();
