@@ -57,7 +57,7 @@ public class MessageHandlerTest {
     }
 
     @Test
-    public void job12_startStartsTheSessionsAndReportsTheChannelOnTheFirstLaunchOnly() {
+    public void startStartsTheSessionsAndReportsTheChannelOnTheFirstLaunchOnly() {
         assertSame(activity, PBInstance.appInfo.activity);
         assertEquals("800043", PBInstance.appInfo.channelId);
         assertEquals(Arrays.asList("AppSessionStart"), PBInstance.calls);
@@ -70,13 +70,13 @@ public class MessageHandlerTest {
     }
 
     @Test
-    public void job13_purchaseBillsThePriceAsADecimalAndIsAnsweredUnpaid() {
+    public void purchaseBillsThePriceAsADecimalAndIsAnsweredUnpaid() {
         Bundle purchase = bundle("productName", "Gems", "price", "499", "order", "o-1", "ext1", "e1", "ext2", "e2");
         assertEquals(Arrays.asList("dobilling(Gems, e1, e2, 499.0) -> unpaid"), post(handler.obtainMessage(1, purchase)));
     }
 
     @Test
-    public void job14_loginAndLogoutSetTheFlagThatIsLoginReads() {
+    public void loginAndLogoutSetTheFlagThatIsLoginReads() {
         post(handler.obtainMessage(2));
         assertTrue(MessageHandler.isLogin());
         assertEquals(Arrays.asList("Login()", "Logout()"), post(handler.obtainMessage(6)));
@@ -84,28 +84,28 @@ public class MessageHandlerTest {
     }
 
     @Test
-    public void job15_registrationAndOrderCheck() {
+    public void registrationAndOrderCheck() {
         post(handler.obtainMessage(5));
         assertEquals(Arrays.asList("sendRegistration()", "checkOrder()"), post(handler.obtainMessage(7)));
     }
 
     @Test
-    public void job16_offerWallForServerAndRole() {
+    public void offerWallForServerAndRole() {
         assertEquals(Arrays.asList("showOfferWall(3_42)"), post(handler.obtainMessage(8, 3, 42)));
     }
 
     @Test
-    public void job17_facebookInviteWithRoleAndServer() {
+    public void facebookInviteWithRoleAndServer() {
         assertEquals(Arrays.asList("inviteFB(42, 3)"), post(handler.obtainMessage(9, bundle("roleId", "42", "serverId", "3"))));
     }
 
     @Test
-    public void job18_appsFlyerPurchaseEventWithThePrice() {
+    public void appsFlyerPurchaseEventWithThePrice() {
         assertEquals(Arrays.asList("setAppsFlyerPurchaseEvent(4.99)"), post(handler.obtainMessage(10, bundle("price", "4.99"))));
     }
 
     @Test
-    public void job19_shutDownEndsThePBSessionAndFlurryMessagesAreLogged() {
+    public void shutDownEndsThePBSessionAndFlurryMessagesAreLogged() {
         MessageHandler.shutDown();
         assertEquals(Arrays.asList("AppSessionStart", "AppSessionEnd"), PBInstance.calls);
 

@@ -142,7 +142,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job1_deviceSignInRegistersTheDeviceAndReturnsItsAccount() throws Exception {
+    public void deviceSignInRegistersTheDeviceAndReturnsItsAccount() throws Exception {
         SignInActivity activity = signIn(AuthType.Any, ViewType.TryWithoutUI);
 
         assertTrue(signedIn(activity).isEmbryo());
@@ -154,7 +154,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job2_webSignInStoresThePagesTokenAndReturnsTheAccount() throws Exception {
+    public void webSignInStoresThePagesTokenAndReturnsTheAccount() throws Exception {
         SignInActivity activity = signIn(AuthType.Any, ViewType.Default);
         String url = page(activity).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://embedded.4game.com/apps/42?platform=Android&deviceId="
@@ -171,7 +171,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job3_registeredOnlyShowsThePageEvenWithAStoredEmbryoToken() throws Exception {
+    public void registeredOnlyShowsThePageEvenWithAStoredEmbryoToken() throws Exception {
         SignInActivity fresh = signIn(AuthType.Registered, ViewType.TryWithoutUI);
         assertTrue(page(fresh).getLastLoadedUrl().endsWith("&context=newUser,noEmbryo"));
 
@@ -183,7 +183,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job4_returningUserSignsInWithNoPageAndPastHalfItsLifetimeRenewsTheToken() throws Exception {
+    public void returningUserSignsInWithNoPageAndPastHalfItsLifetimeRenewsTheToken() throws Exception {
         long userId = server.createUser();
         String token = server.issueToken(userId);
         storeToken(userId, token, 60, false);
@@ -201,7 +201,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job4_expiredTokenShowsThePageWithAccessTokenExpired() throws Exception {
+    public void expiredTokenShowsThePageWithAccessTokenExpired() throws Exception {
         long userId = server.createUser();
         storeToken(userId, server.issueToken(userId), SignInApiServer.TOKEN_LIFETIME + 60, false);
 
@@ -210,7 +210,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job5_signOutClearsTheTokenSoTheNextSignInIsANewUsers() throws Exception {
+    public void signOutClearsTheTokenSoTheNextSignInIsANewUsers() throws Exception {
         long userId = server.createUser();
         storeToken(userId, server.issueToken(userId), 60, false);
 
@@ -222,7 +222,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job6_serverErrorShowsItsPageAndLeavingItCancelsWithTheServersText() throws Exception {
+    public void serverErrorShowsItsPageAndLeavingItCancelsWithTheServersText() throws Exception {
         server.failNext("POST /me/issue-token", 503, "Down for maintenance");
         SignInActivity activity = signIn(AuthType.Any, ViewType.TryWithoutUI);
         waitFor(() -> pages(activity) > 0);
@@ -233,7 +233,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job6_refusedEmbryoAndFailedRegistrationShowThePageWithTheirContext() throws Exception {
+    public void refusedEmbryoAndFailedRegistrationShowThePageWithTheirContext() throws Exception {
         server.failNext("POST /me/issue-token", 403, "");
         SignInActivity refused = signIn(AuthType.Any, ViewType.TryWithoutUI);
         waitFor(() -> pages(refused) > 0);
@@ -246,7 +246,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job7_noNetworkShowsItsPageAndSignInGoesOnWhenTheNetworkComesBack() throws Exception {
+    public void noNetworkShowsItsPageAndSignInGoesOnWhenTheNetworkComesBack() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -262,7 +262,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job8_accountAppsTokenIsStoredAndSignsInWithNoPage() throws Exception {
+    public void accountAppsTokenIsStoredAndSignsInWithNoPage() throws Exception {
         long userId = server.createUser();
         String token = server.issueToken(userId);
         Account account = new Account("player", SignInActivity.ACCOUNT_TYPE);
@@ -278,7 +278,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job8_inTheAccountAppsModeThePagesTokenIsReturnedSerialized() throws Exception {
+    public void inTheAccountAppsModeThePagesTokenIsReturnedSerialized() throws Exception {
         SignInActivity.IS_4GAME_APP = true;
         SignInActivity activity = signIn(AuthType.Any, ViewType.Default);
         long userId = server.createUser();
@@ -294,7 +294,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job9_vkAppAndFacebookNativeLoginsAreHandedToThePagesCallback() throws Exception {
+    public void vkAppAndFacebookNativeLoginsAreHandedToThePagesCallback() throws Exception {
         Intent vkAuth = new Intent("com.vkontakte.android.action.SDK_AUTH").setPackage("com.vkontakte.android");
         ResolveInfo vkApp = new ResolveInfo();
         vkApp.activityInfo = new ActivityInfo();
@@ -321,7 +321,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job10_pageOpensStacksClosesAndNavigatesWebViews() throws Exception {
+    public void pageOpensStacksClosesAndNavigatesWebViews() throws Exception {
         SignInActivity activity = signIn(AuthType.Any, ViewType.Default);
         bridge(activity, "openWebView", "https://embedded.4game.com/terms");
         assertEquals(2, pages(activity));
@@ -361,7 +361,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void job11_afterOnDestroyTheHelpersCallsFail() {
+    public void afterOnDestroyTheHelpersCallsFail() {
         helper.onDestroy();
         assertThrows(NullPointerException.class, () -> helper.signIn(APP_ID, AuthType.Any));
         assertThrows(NullPointerException.class, () -> helper.signOut());
